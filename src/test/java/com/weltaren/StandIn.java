@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.net.Socket;
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -68,13 +74,49 @@ public class StandIn {
 	public static void idleUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return;
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
 		}
+	}
+
+	/**
+	 * The texts of the shown TextViews (buttons too) under view, in layout order.
+	 */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView) {
+				texts.add(((TextView) view).getText().toString());
+			}
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+				}
+			}
+		}
+		return texts;
+	}
+
+	/**
+	 * The first view of the class under view, or null.
+	 */
+	public static <T extends View> T find(View view, Class<T> viewClass) {
+		if (viewClass.isInstance(view)) {
+			return viewClass.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), viewClass);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
