@@ -134,8 +134,8 @@ public class SpinningTokenBalls extends RelativeLayout{
 				// after the forward pass, run all balls once more in reverse mode
 				if (!reverse) {
 					// With the listener cleared, this set starts no further passes.
-					animSet.cancel();
 					animSet.setAnimationListener(null);
+					animSet.cancel();
 					// The reverse flag changes no motion values and only ends the chain. All three
 					// forward listeners fire, and each restart replaces the ball's running
 					// animation.
