@@ -107,10 +107,7 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 		mContentView.setOrientation(LinearLayout.VERTICAL);
 		mContentView.addView(mOfferImageView, imageParams(LinearLayout.LayoutParams.MATCH_PARENT, 160));
 		addInfo(mContentView);
-		setTextSizes(WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_TEXTS,
-				WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_TEXTS,
-				WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_TEXTS,
-				WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_BTN);
+		setOrientationTextSizes();
 	}
 
 	@Override
@@ -119,6 +116,10 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 		mContentView.setOrientation(LinearLayout.HORIZONTAL);
 		mContentView.addView(mOfferImageView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		addInfoColumn(context);
+		setOrientationTextSizes();
+	}
+
+	private void setOrientationTextSizes() {
 		setTextSizes(WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_TEXTS,
 				WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_TEXTS,
 				WeltarenTextSizes.INCENTIVE_APP_DESCRPTION_POPUP_ACTIVITY_OFFER_TEXTS,
@@ -183,6 +184,8 @@ public class OfferAppDescriptionPopupActivity extends AbstractOfferAppDescriptio
 	private void placePopup(float widthShare) {
 		mPopupFrame.setLayoutParams(new FrameLayout.LayoutParams((int) (widthShare * WeltarenUtils.sDisplayWidth),
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		// keeps the content off the frame's outline
+		mPopupFrame.setPadding(OUTLINE_STROKE_WIDTH, OUTLINE_STROKE_WIDTH, OUTLINE_STROKE_WIDTH, OUTLINE_STROKE_WIDTH);
 		int closeSize = (int) (40 * WeltarenUtils.DP_MULTPLIER);
 		mCloseButton.setLayoutParams(new FrameLayout.LayoutParams(closeSize, closeSize, Gravity.TOP | Gravity.RIGHT));
 	}
