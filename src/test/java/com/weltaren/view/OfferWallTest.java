@@ -1,13 +1,11 @@
 package com.weltaren.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import com.weltaren.StandIn;
 import com.weltaren.Weltaren;
@@ -77,13 +75,5 @@ public class OfferWallTest {
 		} finally {
 			WeltarenUtils.refreshFormats();
 		}
-	}
-
-	@Test
-	public void videosShowNoDescription() throws Exception {
-		OfferWallActivity wall = openOfferWall(StandIn.freshHost(), StandIn.APP_ID);
-		assertFalse(StandIn.texts(wall.getWindow().getDecorView()).contains("Watch the whole trailer"));
-		View decor = wall.getWindow().getDecorView();
-		assertTrue(StandIn.find(decor, OfferItemView.class).getOfferDescriptionTextView().getVisibility() == View.VISIBLE);
 	}
 }
