@@ -53,10 +53,12 @@ public class PointsTest {
 				return WeltarenGetPoints.sCurrentAttempt == WeltarenGetPoints.REQUEST_MAX_RETRIES;
 			}
 		});
-		// the last retry's answer is still 0: nothing more is asked, nothing told
+		// the last retry's answer is still 0: nothing more is asked, and no points so far are told
 		idle(30000);
 		assertEquals(WeltarenGetPoints.REQUEST_MAX_RETRIES, WeltarenGetPoints.sCurrentAttempt);
-		assertTrue(mHeard.isEmpty());
+		assertFalse(WeltarenGetPoints.sGetPointsRunning);
+		assertEquals("[0.0]", mHeard.toString());
+		mHeard.clear();
 
 		Weltaren.getPoints(host, StandIn.APP_ID, "pending", StandIn.SECRET_KEY, listener());
 		StandIn.idleUntil(new Callable<Boolean>() {
@@ -76,7 +78,7 @@ public class PointsTest {
 		idle(30000);
 		assertTrue(WeltarenGetPoints.sCurrentAttempt < 2);
 		assertFalse(WeltarenGetPoints.sGetPointsRunning);
-		assertTrue(mHeard.isEmpty());
+		assertEquals("[0.0]", mHeard.toString());
 	}
 
 	private String getPoints(Activity host, String appId, String clientId, String secretKey) throws Exception {

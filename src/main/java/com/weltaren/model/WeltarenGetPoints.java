@@ -50,7 +50,11 @@ public class WeltarenGetPoints {
 			@Override
 			public void finishedLoadingJSON(JSONObject jsonUnified) {
 				boolean stopRetries = processResponseShouldStopTrying(jsonUnified, appId,  passedClientId, secretKey, pointsListener);
-				if (stopRetries || maxTimePassed()) {
+				if (stopRetries || maxTimePassed() || sCurrentAttempt >= REQUEST_MAX_RETRIES) {
+					// Still "not yet" when the time or the retries ran out: no points so far.
+					if (!stopRetries) {
+						pointsListener.onPointsRetrieved(Double.valueOf(0));
+					}
 					stopGetPoints();
 					return;
 				}

@@ -125,8 +125,8 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 			WeltarenUtils.initMaxScreenPixelsForText(this);
 
 			final Intent i = getIntent();
-			// Extras are read only on a fresh start, not when restored from saved state.
-			if (i != null && i.getExtras() != null && savedInstanceState == null)// initializing
+			// Extras are read on a fresh start and when restored from saved state, which keeps the intent.
+			if (i != null && i.getExtras() != null)// initializing
 																					// components
 																					// at
 																					// application

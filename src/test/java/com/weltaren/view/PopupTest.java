@@ -101,6 +101,12 @@ public class PopupTest {
 		OfferAppDescriptionPopupActivity landscape = Robolectric.buildActivity(OfferAppDescriptionPopupActivity.class,
 				intent).setup().get();
 		assertNotNull(landscape.findViewById(AbstractOfferAppDescriptionPopupActivity.INFOLEFTLAYOUTPTID));
+
+		// recreated from saved state, as on a rotation: the same offer in the same layout
+		OfferAppDescriptionPopupActivity recreated = Robolectric.buildActivity(OfferAppDescriptionPopupActivity.class,
+				intent.putExtra("IS_PREFERRED_IMG_LAYOUT_EXTRA", WeltarenImgLayout.LONG.ordinal())).setup().recreate().get();
+		assertEquals("[Candy Quest, Earn 1,500 Coins Now!, Install and reach level 5, Free, Earn Now!]",
+				StandIn.texts(recreated.mContentView).toString());
 	}
 
 	@Test
