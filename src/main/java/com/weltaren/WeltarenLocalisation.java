@@ -3,6 +3,7 @@ package com.weltaren;
 import android.content.Context;
 
 import java.util.HashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -141,10 +142,9 @@ public class WeltarenLocalisation {
             // argument stays as it is.
             for (int i = 0; i < valuesToReplace.length; i++) {
                 String tmpDollarReplacer = "{".concat(String.valueOf(i)).concat("}");
-                // Pattern.quote makes the braces literal in the pattern. The value is still read
-                // as a regex replacement, though, so a '$' or '\' in it can throw. That ends the
-                // loop, and the string is returned as far as it was processed.
-                processedString = processedString.replaceAll(Pattern.quote(tmpDollarReplacer), valuesToReplace[i]);
+                // Pattern.quote makes the braces literal in the pattern, and quoteReplacement the
+                // value, so a '$' or '\' in it is kept as it is.
+                processedString = processedString.replaceAll(Pattern.quote(tmpDollarReplacer), Matcher.quoteReplacement(valuesToReplace[i]));
             }
         } catch (Exception e) {
             if (Weltaren.verbose) {

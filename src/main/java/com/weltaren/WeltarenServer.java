@@ -246,9 +246,9 @@ public class WeltarenServer {
 		if (Weltaren.verbose)
 			Log.v(TAG, "requesting url: " + url);
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 
-			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet();
 			request.setURI(new URI(url));
 
@@ -294,6 +294,9 @@ public class WeltarenServer {
 				if (Weltaren.verbose)
 					Log.e(TAG, result);
 			}
+		} finally {
+			// A client per call: shutting it down closes its connection, an unread error body too.
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -313,6 +316,8 @@ public class WeltarenServer {
 	 * Method for downloading file and storing it locally
 	 */
 	public static boolean downloadFile(Context context, String fUrl, String localFile) {
+		InputStream input = null;
+		BufferedOutputStream output = null;
 		try {
 
 			URL url = new URL(fUrl);
@@ -322,7 +327,7 @@ public class WeltarenServer {
 			conection.connect();
 
 			// download the file
-			InputStream input = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
+			input = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
 
 			url.getFile();
 
@@ -333,7 +338,6 @@ public class WeltarenServer {
 			byte[] data = new byte[bufferSize];
 			int count;
 			
-			BufferedOutputStream output = null;
 			output = new BufferedOutputStream(
 					new FileOutputStream(file));
 
@@ -356,6 +360,17 @@ public class WeltarenServer {
 
 			if (Weltaren.verbose) {
 				Log.i("Error: ", e.getMessage());
+			}
+		} finally {
+			// Closed on the error path too; a second close does nothing.
+			try {
+				if (input != null) {
+					input.close();
+				}
+				if (output != null) {
+					output.close();
+				}
+			} catch (Exception e) {
 			}
 		}
 

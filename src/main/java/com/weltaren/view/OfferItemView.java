@@ -125,7 +125,7 @@ public class OfferItemView extends LinearLayout {
         // Multi layer background.
         // Gradient background.
         RectShape rectShape = new RectShape();
-        // Both layers share one RectShape instance, so they always draw the same rectangle.
+        // Each layer has its own RectShape: a shape takes the size of the last bounds it was given.
         final ShapeDrawable gradientDrawable = new ShapeDrawable(rectShape);
         ShapeDrawable.ShaderFactory shaderFactory = new ShapeDrawable.ShaderFactory() {
             @Override
@@ -144,7 +144,7 @@ public class OfferItemView extends LinearLayout {
         gradientDrawable.setShaderFactory(shaderFactory);
 
         // White solid background.
-        ShapeDrawable solidDrawable = new ShapeDrawable(rectShape);
+        ShapeDrawable solidDrawable = new ShapeDrawable(new RectShape());
         solidDrawable.getPaint().setStyle(Paint.Style.FILL);
         solidDrawable.getPaint().setColor(Color.WHITE);
 

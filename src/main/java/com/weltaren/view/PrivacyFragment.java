@@ -171,6 +171,15 @@ public class PrivacyFragment extends Fragment{
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// A page left before it finished: its dialog goes with the view.
+		if (progDailog != null && progDailog.isShowing()) {
+			progDailog.dismiss();
+		}
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void onResume() {

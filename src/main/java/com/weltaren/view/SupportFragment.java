@@ -161,6 +161,15 @@ public class SupportFragment extends Fragment {
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroyView() {
+		// A page left before it finished: its dialog goes with the view.
+		if (progDailog != null && progDailog.isShowing()) {
+			progDailog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	private class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {

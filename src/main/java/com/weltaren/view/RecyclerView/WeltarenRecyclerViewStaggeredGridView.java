@@ -143,12 +143,16 @@ public class WeltarenRecyclerViewStaggeredGridView extends RecyclerView {
 					// pass the center of the item on screen
 				    int[] location = new int[2];
 				    // Sends the item's centre in screen coordinates. For example, a 300x400 item
-				    // at (100, 200) sends (250, 400). The position is read at click time, so it
-				    // matches the offer currently bound.
+				    // at (100, 200) sends (250, 400). The adapter position is read at click time,
+				    // so it matches the current list; it is NO_POSITION while a new list awaits
+				    // its layout, and such a tap opens nothing.
 				    mOfferItemView.getLocationOnScreen(location);
 				    location[0]+=mOfferItemView.getMeasuredWidth()/2;
 				    location[1]+=mOfferItemView.getMeasuredHeight()/2;
-					((OfferWallActivity)mParentActivity).offerWallItemClicked(mAdInfoList.get(getPosition()), location);
+					int position = getAdapterPosition();
+					if (position != NO_POSITION) {
+						((OfferWallActivity)mParentActivity).offerWallItemClicked(mAdInfoList.get(position), location);
+					}
 				}
 			});
 		}
