@@ -37,11 +37,10 @@ public class PrivacyFragment extends Fragment{
 	private RelativeLayout view;
 	private ProgressDialog progDailog;
 	private Bundle webViewBundle;
-	private static String TAG = "TermsFragment";
+	private static String TAG = "PrivacyFragment";
 	
 	public static PrivacyFragment newInstance() {
-		PrivacyFragment fragment = new PrivacyFragment();
-        return fragment;
+		return new PrivacyFragment();
     }
 	
 	@Override
@@ -71,13 +70,11 @@ public class PrivacyFragment extends Fragment{
 		
 		final ImageView menuImageView = new ImageView(getActivity());
 		// The icon is half the bar height on each side, for example 56x56 px under a 112 px bar.
-		LayoutParams menuImageViewLayoutParams = new android.widget.RelativeLayout.LayoutParams(actionBarHeight/2, actionBarHeight/2);
-		// MATCH_PARENT is -1, the same value as RelativeLayout.TRUE, so both rules are switched
-		// on.
+		LayoutParams menuImageViewLayoutParams = new LayoutParams(actionBarHeight/2, actionBarHeight/2);
 		menuImageViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL,
-				LayoutParams.MATCH_PARENT);
+				RelativeLayout.TRUE);
 		menuImageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
-				LayoutParams.MATCH_PARENT);
+				RelativeLayout.TRUE);
 		menuImageView.setScaleType(ScaleType.CENTER_CROP);
 		WeltarenAssets.getBitmapBadAss(getActivity(), "ic_menu.png", new VolleyImageListener() {
 			  @Override
@@ -104,7 +101,7 @@ public class PrivacyFragment extends Fragment{
 		view.addView(topBar);
 		
 		myWebView = new WebView(getActivity());
-		LayoutParams myWebViewLayoutParams = new android.widget.RelativeLayout.LayoutParams(
+		LayoutParams myWebViewLayoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		myWebViewLayoutParams.addRule(RelativeLayout.BELOW,

@@ -80,13 +80,12 @@ public class SupportFragment extends Fragment {
 		topBar.setId(1);
 
 		final ImageView menuImageView = new ImageView(getActivity());
-		LayoutParams menuImageViewLayoutParams = new android.widget.RelativeLayout.LayoutParams(
+		LayoutParams menuImageViewLayoutParams = new LayoutParams(
 				actionBarHeight / 2, actionBarHeight / 2);
-		// MATCH_PARENT is -1, equal to RelativeLayout.TRUE, so the rule is switched on.
 		menuImageViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL,
-				LayoutParams.MATCH_PARENT);
+				RelativeLayout.TRUE);
 		menuImageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
-				LayoutParams.MATCH_PARENT);
+				RelativeLayout.TRUE);
 		menuImageView.setScaleType(ScaleType.CENTER_CROP);
 		WeltarenAssets.getBitmapBadAss(getActivity(), "ic_menu.png",
 				new VolleyImageListener() {
@@ -112,7 +111,7 @@ public class SupportFragment extends Fragment {
 		view.addView(topBar);
 
 		myWebView = new WebView(getActivity());
-		LayoutParams myWebViewLayoutParams = new android.widget.RelativeLayout.LayoutParams(
+		LayoutParams myWebViewLayoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		myWebViewLayoutParams.addRule(RelativeLayout.BELOW, topBar.getId());
 		myWebView.setLayoutParams(myWebViewLayoutParams);

@@ -40,8 +40,7 @@ public class TermsFragment extends Fragment{
 	private static String TAG = "TermsFragment";
 	
 	public static TermsFragment newInstance() {
-		TermsFragment fragment = new TermsFragment();
-        return fragment;
+		return new TermsFragment();
     }
 	
 	@Override
@@ -70,12 +69,11 @@ public class TermsFragment extends Fragment{
 		
 		final ImageView menuImageView = new ImageView(getActivity());
 		// Half the bar height on each side, for example 56x56 px under a 112 px bar.
-		LayoutParams menuImageViewLayoutParams = new android.widget.RelativeLayout.LayoutParams(actionBarHeight/2, actionBarHeight/2);
-		// MATCH_PARENT is -1, the same value as RelativeLayout.TRUE, so both rules are on.
+		LayoutParams menuImageViewLayoutParams = new LayoutParams(actionBarHeight/2, actionBarHeight/2);
 		menuImageViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL,
-				LayoutParams.MATCH_PARENT);
+				RelativeLayout.TRUE);
 		menuImageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
-				LayoutParams.MATCH_PARENT);
+				RelativeLayout.TRUE);
 		menuImageView.setScaleType(ScaleType.CENTER_CROP);
 		WeltarenAssets.getBitmapBadAss(getActivity(), "ic_menu.png", new VolleyImageListener() {
 			  @Override
@@ -102,7 +100,7 @@ public class TermsFragment extends Fragment{
 		view.addView(topBar);
 		
 		myWebView = new WebView(getActivity());
-		LayoutParams myWebViewLayoutParams = new android.widget.RelativeLayout.LayoutParams(
+		LayoutParams myWebViewLayoutParams = new LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		myWebViewLayoutParams.addRule(RelativeLayout.BELOW,
