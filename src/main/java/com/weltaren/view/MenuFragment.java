@@ -162,7 +162,7 @@ public class MenuFragment extends Fragment{
 		}
 		
 		public View getView(int position, View convertView, ViewGroup parent) {		
-			String localised_key = ((MenuItem) super.getItem(position)).title;
+			String localised_key = super.getItem(position).title;
 			// convertView is not reused, so every call creates a new row.
 			LinearLayout listLayout = new LinearLayout(getActivity());
 
@@ -189,8 +189,7 @@ public class MenuFragment extends Fragment{
 			TextView listText = new TextView(getActivity());
 			// The value is passed as raw pixels, so no further density scaling is applied.
 			listText.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScreenPercentPixels(0.04f));
-			// Style 1 is Typeface.BOLD.
-			listText.setTypeface(Typeface.SANS_SERIF, 1);;
+			listText.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 			
 			// The first matching state wins, so WILD_CARD must come last. Pressed text is grey on
 			// a green background, and otherwise green on grey, so the text stays readable.
@@ -211,8 +210,8 @@ public class MenuFragment extends Fragment{
 			listText.setLayoutParams(layoutParams);
 	    	listLayout.addView(listText);
 	    	
-			String idle = ((MenuItem) super.getItem(position)).iconIdle;
-			String pressed = ((MenuItem) super.getItem(position)).iconPressed;
+			String idle = super.getItem(position).iconIdle;
+			String pressed = super.getItem(position).iconPressed;
 
 			StateListDrawable menuItemIcon = WeltarenUtils.createDrawbale(activity, idle, pressed);
 			

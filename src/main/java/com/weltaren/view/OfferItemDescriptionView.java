@@ -128,10 +128,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 
 		offerImageView = new ImageView(context);		
 
-		LinearLayout.LayoutParams offerImageViewNormalLayoutParams;
-		new LinearLayout.LayoutParams((int) (180 * WeltarenUtils.DP_MULTPLIER),
-				(int) (180 * WeltarenUtils.DP_MULTPLIER));
-		offerImageViewNormalLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams offerImageViewNormalLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		offerImageViewNormalLayoutParams.gravity = Gravity.CENTER;
 		offerImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);		
@@ -148,8 +145,7 @@ public class OfferItemDescriptionView extends LinearLayout {
 
 		offerTitleTextView = new TextView(context);
 		offerTitleTextView.setTextColor(Color.parseColor("#ff5b5b5b"));
-		offerTitleTextView.setTypeface(Typeface.SANS_SERIF,
-				android.graphics.Typeface.BOLD);
+		offerTitleTextView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		LinearLayout.LayoutParams offerTitleTextViewLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		offerTitleTextViewLayoutParams.weight = 2;
@@ -216,10 +212,9 @@ public class OfferItemDescriptionView extends LinearLayout {
 		creditsLayoutLeft.setGravity(Gravity.CENTER);			
 		
 		offerCurrencyImageView = new ImageView(context);
-		LinearLayout.LayoutParams creditIconLayoutParams;
 		// Fixed 40dp square. With DP_MULTPLIER at 2.0, for example, it is 80 px on each side, and
 		// the 1dp padding leaves 78 px for the icon.
-		creditIconLayoutParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams creditIconLayoutParams = new LinearLayout.LayoutParams(
 				(int) (40 * WeltarenUtils.DP_MULTPLIER), (int) (40
 						* WeltarenUtils.DP_MULTPLIER),
 				Gravity.CENTER);

@@ -302,9 +302,9 @@ public class OfferItemView extends LinearLayout {
         offerDescriptionTextView = new TextView(context);
         offerDescriptionTextView.setTextColor(Color.parseColor("#ff5b5b5b"));
         offerDescriptionTextView.setTypeface(Typeface.SANS_SERIF);
-        LinearLayout.LayoutParams offerBottomDescriptionTextViewcreditsLayout = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams offerDescriptionTextViewLayoutParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        offerBottomDescriptionTextViewcreditsLayout.setMargins(
+        offerDescriptionTextViewLayoutParams.setMargins(
                 (int) (7 * WeltarenUtils.DP_MULTPLIER),
                 (int) (10 * WeltarenUtils.DP_MULTPLIER),
                 (int) (7 * WeltarenUtils.DP_MULTPLIER),
@@ -313,7 +313,7 @@ public class OfferItemView extends LinearLayout {
         // must come after it. With that order the text is cut at the view width and the END
         // ellipsis is drawn.
         offerDescriptionTextView.setMaxLines(1);
-        offerDescriptionTextView.setLayoutParams(offerBottomDescriptionTextViewcreditsLayout);
+        offerDescriptionTextView.setLayoutParams(offerDescriptionTextViewLayoutParams);
         offerDescriptionTextView.setSingleLine(true);
         offerDescriptionTextView.setEllipsize(TextUtils.TruncateAt.END);
         offerDescriptionTextView.setHorizontallyScrolling(false);
