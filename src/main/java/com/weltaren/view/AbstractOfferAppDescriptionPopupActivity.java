@@ -126,12 +126,7 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 
 			final Intent i = getIntent();
 			// Extras are read on a fresh start and when restored from saved state, which keeps the intent.
-			if (i != null && i.getExtras() != null)// initializing
-																					// components
-																					// at
-																					// application
-																					// start!
-			{
+			if (i != null && i.getExtras() != null) {
 				initWithBundle(i.getExtras());
 			}
 			
@@ -301,7 +296,7 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 		}
 
 		// default
-		if (2 == getScreenOrientation()) {
+		if (Configuration.ORIENTATION_LANDSCAPE == getScreenOrientation()) {
 			layoutLandscapeAppInstallOffer(this);
 		} else { // in case of square aspect ration!
 			layoutPortraitAppInstallOffer(this); // default

@@ -187,9 +187,7 @@ public class WeltarenRecyclerViewStaggeredGridView extends RecyclerView {
 					parentViewGroup.getContext());
 			viewHolderParent.setLayoutParams(vhpMarginSplit);
 
-			OffersFragmentViewHolder ofvh = new OffersFragmentViewHolder(
-					viewHolderParent);
-			return ofvh;
+			return new OffersFragmentViewHolder(viewHolderParent);
 		}
 
 		
@@ -318,7 +316,6 @@ public class WeltarenRecyclerViewStaggeredGridView extends RecyclerView {
 			// showed a video must have its description made visible again.
 			if (adInfoObject.getType() == WeltarenAdType.VIDEO){
 				
-				bottomDescriptionTV.setVisibility(GONE);
 				bottomDescriptionTV.setVisibility(GONE);
 
 			}
