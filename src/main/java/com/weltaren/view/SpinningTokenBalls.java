@@ -89,20 +89,18 @@ public class SpinningTokenBalls extends RelativeLayout{
 	}
 	
 	private void startAnimation(final TokenAdsBall ball, final boolean reverse) {
-		int DRAW_CENTER_X, DRAW_CENTER_Y;
-		
 		// The center is half of WeltarenUtils.ACTION_BAR_HEIGHT, truncated to int; for example 112
 		// gives 56.
-		DRAW_CENTER_X = (int)(WeltarenUtils.ACTION_BAR_HEIGHT / 2.0F);
-		DRAW_CENTER_Y = (int)(WeltarenUtils.ACTION_BAR_HEIGHT / 2.0F);
+		int drawCenterX = (int)(WeltarenUtils.ACTION_BAR_HEIGHT / 2.0F);
+		int drawCenterY = (int)(WeltarenUtils.ACTION_BAR_HEIGHT / 2.0F);
 		
 		// The arguments are fromX, toX, fromY, toY, in pixels relative to the ball view's own
 		// position.
 		TranslateAnimation translation = new TranslateAnimation(
-				DRAW_CENTER_X + ball.getStartLocX(), 
-				DRAW_CENTER_X + ball.getEndLocX(), 
-				DRAW_CENTER_Y + ball.getStartLocY(), 
-				DRAW_CENTER_Y + ball.getEndLocY());
+				drawCenterX + ball.getStartLocX(), 
+				drawCenterX + ball.getEndLocX(), 
+				drawCenterY + ball.getStartLocY(), 
+				drawCenterY + ball.getEndLocY());
 		
 		// An ABSOLUTE pivot of 0.5 is half a pixel from the view's top-left corner, not the oval's
 		// middle.
@@ -243,9 +241,9 @@ public class SpinningTokenBalls extends RelativeLayout{
 			
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			// Size is given in dp, for example 30x46 px at density 2.0.
-			float BALL_WIDTH_DIP = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BALL_WIDTH, dm); 
-			float BALL_HEIGHT_DIP = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BALL_HEIGHT, dm);
-			mBall = new RectF(0, 0, BALL_WIDTH_DIP, BALL_HEIGHT_DIP);
+			float ballWidthPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BALL_WIDTH, dm); 
+			float ballHeightPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BALL_HEIGHT, dm);
+			mBall = new RectF(0, 0, ballWidthPx, ballHeightPx);
 			// View has no setGravity, so this call resolves to the enclosing SpinningTokenBalls.
 			setGravity(Gravity.CENTER);
 		}
