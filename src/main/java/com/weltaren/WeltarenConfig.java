@@ -27,14 +27,14 @@ public class WeltarenConfig {
 
 	private static final String FALLBACK_BASE_URL_STAGING = "https://dev-api.offers-sdk.example/TAS/v1/offers/";
 
-	private static String AMS0_SERVER = "https://static.offers-sdk.example/SDK/Android/";
+	private static String STATIC_SERVER = "https://static.offers-sdk.example/SDK/Android/";
 	private static String CDN_SERVER = "https://cdn.offers-sdk.example/SDK/Android/";
 	/**
 	 * Built once when the class loads, with the SDK version in the path; getConfigUrl picks
 	 * staging or live on each call.
 	 */
-	private static String CONFIG_STAGING_URL = AMS0_SERVER + Weltaren.getVersionNumber() + "/android_config_staging.php";
-	private static String CONFIG_LIVE_URL = AMS0_SERVER + Weltaren.getVersionNumber() + "/android_config_live.php";
+	private static String CONFIG_STAGING_URL = STATIC_SERVER + Weltaren.getVersionNumber() + "/android_config_staging.php";
+	private static String CONFIG_LIVE_URL = STATIC_SERVER + Weltaren.getVersionNumber() + "/android_config_live.php";
 
 	public static final AtomicReference<String> PREFS_FILE = new AtomicReference<String>("weltaren.xml");
 	public static final String PREFS_DEVICE_ID = "client_id";
@@ -151,7 +151,6 @@ public class WeltarenConfig {
 					// The asset list is required too. It is read only after all the URL keys have
 					// been parsed.
 					JSONArray assetListJson = json.getJSONArray(ASSET_LIST_KEY);
-					ASSET_LIST = null;
 					// Entries from an earlier load are not kept.
 					ASSET_LIST = new ArrayList<String>();
 					for (int i = 0; i < assetListJson.length(); i++) {

@@ -54,7 +54,7 @@ public class WeltarenHtmlProcessor {
 		String finalUrl = String.format(SERVER_REPORT_URL, Uri.encode(sessionId), Uri.encode(adId), Uri.encode(suspectString));
 		
 		if (Weltaren.verbose) {
-			Log.d("TAG", "reportSuspectedError | finalUrl = " + finalUrl);	
+			Log.d(TAG, "reportSuspectedError | finalUrl = " + finalUrl);	
 		}
 		
 		

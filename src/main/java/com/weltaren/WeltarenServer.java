@@ -329,8 +329,6 @@ public class WeltarenServer {
 			// download the file
 			input = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
 
-			url.getFile();
-
 			File file = new File(context.getFilesDir(), localFile);
 
 			// Copies in 1 KiB chunks on top of the 64 KiB buffered input.

@@ -119,10 +119,10 @@ public class WeltarenGetPoints {
 	}
 
 	private static long getNextRetryTime() {
-		double secondsFraction =  REQUEST_INITIAL_RETRY_TIME_MILLIS * (Math.pow(REQUEST_TIME_MULTIPLIER, sCurrentAttempt));
+		double retryTimeMillis =  REQUEST_INITIAL_RETRY_TIME_MILLIS * (Math.pow(REQUEST_TIME_MULTIPLIER, sCurrentAttempt));
 		if (Weltaren.verbose)
-			Log.i(TAG, "getPoints sleeping for = " + (long)secondsFraction);
-		return (long)secondsFraction;
+			Log.i(TAG, "getPoints sleeping for = " + (long)retryTimeMillis);
+		return (long)retryTimeMillis;
 	}
 
 	public static void startGetPoints(){

@@ -7,8 +7,7 @@ public enum WeltarenImgLayout {
 	SQUARE;
 
 	public static WeltarenImgLayout fromOrdinal(int value) {
-		WeltarenImgLayout prefImgLayout = WeltarenImgLayout.values()[value];
-		return prefImgLayout;
+		return values()[value];
 	}
 
 	public static boolean isValidOrdinal(int value) {
