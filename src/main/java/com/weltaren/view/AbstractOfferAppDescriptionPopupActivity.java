@@ -148,17 +148,17 @@ abstract class AbstractOfferAppDescriptionPopupActivity extends Activity {
 				if (mAnimation instanceof WeltarenScaleAnimation) {
 
 					LayoutAnimationController controller = new LayoutAnimationController(
-							WeltarenScaleAnimation.scaleAnimation(((WeltarenScaleAnimation) mAnimation).getScreenChoords()), 0.0f);
+							WeltarenScaleAnimation.scaleAnimation(mAnimation.getScreenChoords()), 0.0f);
 					mWindowView.setLayoutAnimation(controller);
 				} else if (mAnimation instanceof WeltarenRotateAnimation) {
 
 					LayoutAnimationController controller = new LayoutAnimationController(
-							WeltarenRotateAnimation.rotateAnimation(((WeltarenRotateAnimation) mAnimation).getScreenChoords()), 0.0f);
+							WeltarenRotateAnimation.rotateAnimation(mAnimation.getScreenChoords()), 0.0f);
 					mWindowView.setLayoutAnimation(controller);
 				} else if (mAnimation instanceof WeltarenSideSlideAnimation) {
 
 					LayoutAnimationController controller = new LayoutAnimationController(
-							WeltarenSideSlideAnimation.scaleAnimation(((WeltarenSideSlideAnimation) mAnimation).getScreenChoords()), 0.0f);
+							WeltarenSideSlideAnimation.scaleAnimation(mAnimation.getScreenChoords()), 0.0f);
 					mWindowView.setLayoutAnimation(controller);
 				}
 
